@@ -1,0 +1,99 @@
+package com.veltaro.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.widget.ListView;
+
+import com.veltaro.R;
+import com.veltaro.utility.commonFunction;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.robolectric.shadows.ShadowToast;
+
+public class ShareTest extends AppTest {
+	@Rule
+	public TemporaryFolder folder = new TemporaryFolder();
+	private File notes;
+	private main_tablet activity;
+
+	@Before
+	public void openHomePc() throws Exception {
+		notes = new File(folder.getRoot(), "My Computers/Home PC/notes.txt");
+		notes.getParentFile().mkdirs();
+		Files.write(notes.toPath(), "hello".getBytes());
+		startServer(folder.getRoot(), "demo-pass");
+		activity = start();
+		tap(activity, 1);
+	}
+
+	/** Taps notes.txt and chooses an entry of the share dialog. */
+	private void share(int entry) {
+		activity.folders.performItemClick(null, 1, 1);
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		ListView entries = ((AlertDialog) activity.shareDialog.getDialog()).getListView();
+		entries.performItemClick(entries.getAdapter().getView(entry, null, entries), entry, entry);
+	}
+
+	/** The link's share code, made by the server for notes.txt. */
+	private String code(String text, String before) {
+		String link = before + commonFunction.getSharePrefixUrl();
+		assertTrue(text, text.startsWith(link));
+		String code = text.substring(link.length(), link.length() + 8);
+		assertEquals("/My Computers/Home PC/notes.txt", server.shares.get(code));
+		return code;
+	}
+
+	private Intent started() {
+		waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+		return shadowOf(activity).getNextStartedActivity();
+	}
+
+	@Test
+	public void twitterOpensTheTweetWithTheLink() {
+		share(1);
+		Intent tweet = started();
+		assertEquals(Intent.ACTION_VIEW, tweet.getAction());
+		code(tweet.getDataString(), "https://twitter.com/intent/tweet?url=");
+	}
+
+	@Test
+	public void emailSendsTheLinkAndPassword() {
+		share(2);
+		Intent email = started();
+		assertEquals(Intent.ACTION_SEND, email.getAction());
+		assertEquals("notes.txt", email.getStringExtra(Intent.EXTRA_SUBJECT));
+		String text = email.getStringExtra(Intent.EXTRA_TEXT);
+		String code = code(text, "");
+		assertTrue(text, text.matches(".*" + code + "\r\nPassword:\\w{6}"));
+	}
+
+	@Test
+	public void facebookPostsAtFirstAndLaterUse() {
+		share(0);
+		waitFor(() -> activity.facebook.posts.size() == 1);
+		share(0);
+		waitFor(() -> activity.facebook.posts.size() == 2);
+		for (String[] post : activity.facebook.posts) {
+			code(post[1], "");
+			assertEquals("notes.txt", post[3]);
+		}
+	}
+
+	@Test
+	public void aRefusedShareShowsTheError() {
+		notes.delete();
+		share(1);
+		String error = activity.getString(R.string.share_error0);
+		waitFor(() -> error.equals(ShadowToast.getTextOfLatestToast()));
+	}
+}
