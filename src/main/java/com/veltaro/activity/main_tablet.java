@@ -89,8 +89,10 @@ public class main_tablet extends Activity {
 		} else if (!node.isFile()) {
 			listFolder(node.getLink());
 		} else {
-			String[] computerAndPath = node.getLink().substring(ROOT.length()).split("/", 2);
-			FileNode file = new FileNode(computerAndPath[0], computerAndPath[1], true, node.getDisplayName(), thumb(node.getLink()));
+			String below = node.getLink().substring(ROOT.length());
+			int slash = below.indexOf('/');
+			FileNode file = new FileNode(below.substring(0, Math.max(slash, 0)), below.substring(slash + 1), true,
+					node.getDisplayName(), thumb(node.getLink()));
 			shareDialog = simpleShareDialog.getSimpleShareDialog(file, app, getResources().getBoolean(R.bool.share_mandatory));
 			shareDialog.show(getFragmentManager(), "share");
 		}
