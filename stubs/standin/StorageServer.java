@@ -24,6 +24,7 @@ import java.util.Base64;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 
 import javax.imageio.ImageIO;
 
@@ -34,7 +35,7 @@ import javax.imageio.ImageIO;
  * Run: java stubs/standin/StorageServer.java PORT FOLDER USER PASSWORD
  */
 public class StorageServer {
-	public final Map<String, String> shares = new HashMap<>();
+	public final Map<String, String> shares = new ConcurrentHashMap<>();
 	private final HttpServer server;
 	private final File root;
 	private final String authorization;
@@ -162,9 +163,7 @@ public class StorageServer {
 		if (authorization.equals(query.get("token")) && file.isFile()) {
 			String code = UUID.randomUUID().toString().substring(0, 8);
 			String pass = "true".equals(query.get("mandatory")) ? UUID.randomUUID().toString().substring(0, 6) : "";
-			synchronized (shares) {
-				shares.put(code, path);
-			}
+			shares.put(code, path);
 			json = "{\"api\":{\"error_code\":\"0\",\"share_code\":\"" + code + "\",\"share_pass\":\"" + pass
 					+ "\",\"filename\":\"" + file.getName().replace("\\", "\\\\").replace("\"", "\\\"") + "\"}}";
 		}
