@@ -14,11 +14,14 @@ import android.widget.TextView;
 import com.veltaro.R;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
+import org.junit.Rule;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -29,7 +32,17 @@ import standin.StorageServer;
 /** Runs main_tablet under Robolectric against the storage stand-in on the settings' port. */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
+	@Rule
+	public TemporaryFolder folder = new TemporaryFolder();
 	protected StorageServer server;
+
+	/** Makes the computer "Home PC" in the test's folder, with a folder Photos and notes.txt. */
+	protected File homePc() throws Exception {
+		File computer = new File(folder.getRoot(), "My Computers/Home PC");
+		new File(computer, "Photos").mkdirs();
+		Files.write(new File(computer, "notes.txt").toPath(), "hello".getBytes());
+		return computer;
+	}
 
 	protected void startServer(File root, String password) throws Exception {
 		int port = Uri.parse(RuntimeEnvironment.getApplication().getString(R.string.server_url)).getPort();

@@ -18,26 +18,14 @@ import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.concurrent.atomic.AtomicReference;
 
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 public class MainTabletTest extends AppTest {
-	@Rule
-	public TemporaryFolder folder = new TemporaryFolder();
-
-	private File computer() throws Exception {
-		File computer = new File(folder.getRoot(), "My Computers/Home PC");
-		new File(computer, "Photos").mkdirs();
-		Files.write(new File(computer, "notes.txt").toPath(), "hello".getBytes());
-		return computer;
-	}
-
 	@Test
 	public void browsesFoldersDownAndUp() throws Exception {
-		computer();
+		homePc();
 		startServer(folder.getRoot(), "demo-pass");
 		main_tablet activity = start();
 		assertEquals(Arrays.asList("Home PC"), rows(activity.folders));
@@ -51,7 +39,7 @@ public class MainTabletTest extends AppTest {
 
 	@Test
 	public void albumsGroupTheImagesByMonth() throws Exception {
-		File photos = new File(computer(), "Photos");
+		File photos = new File(homePc(), "Photos");
 		String[][] images = { { "b.png", "2024-07-20" }, { "a.jpg", "2024-07-14" }, { "c.gif", "2024-12-24" }, { "d.txt", "2024-01-01" } };
 		for (String[] image : images) {
 			File file = new File(photos, image[0]);
@@ -80,7 +68,7 @@ public class MainTabletTest extends AppTest {
 
 	@Test
 	public void aWrongAccountGetsNoListing() throws Exception {
-		computer();
+		homePc();
 		startServer(folder.getRoot(), "another-pass");
 		main_tablet activity = Robolectric.setupActivity(main_tablet.class);
 		AtomicReference<responseData> reply = new AtomicReference<>();

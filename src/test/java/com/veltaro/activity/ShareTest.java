@@ -12,25 +12,18 @@ import com.veltaro.R;
 import com.veltaro.utility.commonFunction;
 
 import java.io.File;
-import java.nio.file.Files;
 
 import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.robolectric.shadows.ShadowToast;
 
 public class ShareTest extends AppTest {
-	@Rule
-	public TemporaryFolder folder = new TemporaryFolder();
 	private File notes;
 	private main_tablet activity;
 
 	@Before
 	public void openHomePc() throws Exception {
-		notes = new File(folder.getRoot(), "My Computers/Home PC/notes.txt");
-		notes.getParentFile().mkdirs();
-		Files.write(notes.toPath(), "hello".getBytes());
+		notes = new File(homePc(), "notes.txt");
 		startServer(folder.getRoot(), "demo-pass");
 		activity = start();
 		tap(activity, 1);
@@ -38,7 +31,7 @@ public class ShareTest extends AppTest {
 
 	/** Taps notes.txt and chooses an entry of the share dialog. */
 	private void share(int entry) {
-		activity.folders.performItemClick(null, 1, 1);
+		activity.folders.performItemClick(null, 2, 2);
 		shadowOf(android.os.Looper.getMainLooper()).idle();
 		ListView entries = ((AlertDialog) activity.shareDialog.getDialog()).getListView();
 		entries.performItemClick(entries.getAdapter().getView(entry, null, entries), entry, entry);

@@ -20,18 +20,13 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.robolectric.RuntimeEnvironment;
 
 public class UploadTest extends AppTest {
-	@Rule
-	public TemporaryFolder folder = new TemporaryFolder();
-
 	/** Picks file with the upload button and waits for its row to end in the state given. */
 	private List<String> upload(File file, String state) throws Exception {
-		new File(folder.getRoot(), "My Computers").mkdirs();
+		homePc();
 		startServer(folder.getRoot(), "demo-pass");
 		main_tablet activity = start();
 		activity.findViewById(R.id.upload).performClick();
