@@ -135,6 +135,8 @@ public class AlbumAdapter extends BaseAdapter{
 					.getColor(R.color.black));
 		
 		try {
+			// A recycled row may come from LIST mode, where its title was hidden.
+			holder.title.setVisibility(View.VISIBLE);
 			switch (mViewmode) {
 			case YEAR:
 				holder.title.setText(course.getTitle().trim());
@@ -146,9 +148,10 @@ public class AlbumAdapter extends BaseAdapter{
 				holder.title.setVisibility(View.GONE);
 				break;
 			}
-			// This runs in every mode and replaces the text set in the switch. LIST differs only
-			// in hiding the title.
-			holder.title.setText(getAlbumTitle(course.getTitle().trim()));
+			// MONTH and LIST show the month-year title, LIST with the title hidden; YEAR keeps its
+			// full title.
+			if (mViewmode != viewmode.YEAR)
+				holder.title.setText(getAlbumTitle(course.getTitle().trim()));
 			DateFormat.getDateTimeInstance(DateFormat.SHORT,
 					DateFormat.SHORT);
 

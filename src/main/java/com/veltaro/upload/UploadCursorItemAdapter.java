@@ -83,12 +83,12 @@ public class UploadCursorItemAdapter extends SimpleCursorAdapter {
 			
 			int finito = cursor.getInt(cursor.getColumnIndex("is_finished"));
 			int fallito = cursor.getInt(cursor.getColumnIndex("is_fail"));
-			int lung = cursor.getInt(cursor.getColumnIndex("file_size"));
-			int progresso = cursor.getInt(cursor.getColumnIndex("status_nr"));
+			long lung = cursor.getLong(cursor.getColumnIndex("file_size"));
+			long progresso = cursor.getLong(cursor.getColumnIndex("status_nr"));
 			
 			
-			// Example: status_nr 512000 of file_size 1024000 gives 50.0.
-			double percentuale = ((double)progresso/lung)*100;
+			// Example: status_nr 512000 of file_size 1024000 gives 50.0. A file_size of 0 gives 0.
+			double percentuale = lung > 0 ? ((double)progresso/lung)*100 : 0;
 			
 			// Example for file_size 1024000: "1000.00kb. - 50.00%;". String.format uses the
 			// default locale, so the decimal separator may be a comma.

@@ -327,14 +327,14 @@ public class simpleShareDialog extends  DialogFragment	{
 
 	
 	/**
-	 * Resumes a Facebook share with the node and flag stored by sendToFacebook. A false value only
-	 * shows share_bad.
+	 * Resumes a Facebook share with the node and flag stored by sendToFacebook. A false value, or a
+	 * dialog no longer attached to an activity, only shows share_bad through the app's context.
 	 */
 	public void resumeShareFacebook(boolean value){
-		if(value==false)Toast.makeText(getActivity(), this.getResources().getString(R.string.share_bad), Toast.LENGTH_LONG).show();
+		if(value==false)Toast.makeText(commonFunction.appContext, commonFunction.appContext.getString(R.string.share_bad), Toast.LENGTH_LONG).show();
 		else {
 			if(this.getActivity()==null){
-				Toast.makeText(this.getActivity(), this.getResources().getString(R.string.share_bad), Toast.LENGTH_LONG).show();
+				Toast.makeText(commonFunction.appContext, commonFunction.appContext.getString(R.string.share_bad), Toast.LENGTH_LONG).show();
 			} else {
 				fb_authorized=true;
 				
@@ -368,12 +368,14 @@ public class simpleShareDialog extends  DialogFragment	{
 		
 		if (ctx instanceof main_tablet) {
 			Log.e("SHARE", "CHECK DENTRO MAIN TABLET: "+""+ctx.getClass());
-			// sendFacebook stays false for any other activity, so nothing is sent from here.
 			sendFacebook = ((main_tablet)ctx).checkFacebook(  currentNode,  mandatory);
+		} else {
+			// Any other activity shares at once, through the web sharer in sendShare.
+			sendShare(currentNode, ctx, app, mandatory, provider);
 		}
 			
-		// When not yet authorized, nothing more happens here; the share continues only through a
-		// later resumeShareFacebook call.
+		// When main_tablet is not yet authorized, nothing more happens here; the share continues
+		// only through a later resumeShareFacebook call.
 		if (sendFacebook) {
 			Log.e("SHARE", "Facebook già autorizzato riprendi: " + sendFacebook);
 			resumeShareFacebook(true);
