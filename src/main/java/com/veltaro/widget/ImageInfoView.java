@@ -59,17 +59,15 @@ public class ImageInfoView extends LinearLayout {
 	public ImageInfoView(Context ctx, AttributeSet attrs) {
 		super(ctx, attrs);
 		this.context = ctx;
-		// Indexes 0, 1 and 3 are positions in the ImageInfoView styleable: scale, source drawable
-		// and click flag.
 		TypedArray attributes = ctx.obtainStyledAttributes(attrs,R.styleable.ImageInfoView);
 		// -1 means the attribute is unset, and the scale type is then left unchanged.
-		int si = attributes.getInt(0, -1);
+		int si = attributes.getInt(R.styleable.ImageInfoView_scaleImage, -1);
 		if (si>=0){
 			this._scaleImage=sScaleTypeArray[si];	
 		}
 		
-		this.enableClick = attributes.getBoolean(3, false);
-		this.sourceImage = attributes.getDrawable(1);
+		this.enableClick = attributes.getBoolean(R.styleable.ImageInfoView_enableClick, false);
+		this.sourceImage = attributes.getDrawable(R.styleable.ImageInfoView_sourceImage);
                 		
 		// All values are read before the recycle, because the array must not be used after it.
 		attributes.recycle();
@@ -89,9 +87,9 @@ public class ImageInfoView extends LinearLayout {
 	public ImageInfoView(Context ctx, AttributeSet attrs, int defstyle){
 		super(ctx, attrs, defstyle);
 	    TypedArray attributes = ctx.obtainStyledAttributes(attrs, R.styleable.ImageInfoView, defstyle, 0);
-            this.sourceImage = attributes.getDrawable(1);
-            this.enableClick = attributes.getBoolean(3, false);
-            int si = attributes.getInt(0, -1);
+            this.sourceImage = attributes.getDrawable(R.styleable.ImageInfoView_sourceImage);
+            this.enableClick = attributes.getBoolean(R.styleable.ImageInfoView_enableClick, false);
+            int si = attributes.getInt(R.styleable.ImageInfoView_scaleImage, -1);
             if (si >= 0)
             {
                 this._scaleImage = sScaleTypeArray[si];

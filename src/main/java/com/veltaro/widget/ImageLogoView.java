@@ -51,12 +51,12 @@ public class ImageLogoView extends LinearLayout {
 		this.context = ctx;
 		// Reads the ImageInfoView styleable, so both views take the same attribute names.
 		TypedArray attributes = ctx.obtainStyledAttributes(attrs,R.styleable.ImageInfoView);
-		int si = attributes.getInt(0, -1);
+		int si = attributes.getInt(R.styleable.ImageInfoView_scaleImage, -1);
 		if (si>=0){
 			this._scaleImage=sScaleTypeArray[si];	
 		}
 		
-		this.sourceImage = attributes.getDrawable(1);
+		this.sourceImage = attributes.getDrawable(R.styleable.ImageInfoView_sourceImage);
 		
 		
 		attributes.recycle();
@@ -78,8 +78,8 @@ public class ImageLogoView extends LinearLayout {
 	public ImageLogoView(Context ctx, AttributeSet attrs, int defstyle){
 		super(ctx, attrs, defstyle);
 	    TypedArray attributes = ctx.obtainStyledAttributes(attrs, R.styleable.ImageInfoView, defstyle, 0);
-		this.sourceImage = attributes.getDrawable(1);
-		int si = attributes.getInt(0, -1);
+		this.sourceImage = attributes.getDrawable(R.styleable.ImageInfoView_sourceImage);
+		int si = attributes.getInt(R.styleable.ImageInfoView_scaleImage, -1);
 		if (si>=0){
 			this._scaleImage=sScaleTypeArray[si];	
 		}
