@@ -108,7 +108,7 @@ public class WebDavAdapter extends BaseAdapter{
 	 */
 	public View getView(int position, View convertView, ViewGroup parent) {
 		
-		WebDavNode course = (WebDavNode) nodeList.get(position);
+		WebDavNode course = nodeList.get(position);
 		ViewWebDav holder = new ViewWebDav();
 		try {
             convertView = mInflater.inflate(R.layout.webdav_item, null);

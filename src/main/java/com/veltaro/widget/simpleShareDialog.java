@@ -149,9 +149,9 @@ public class simpleShareDialog extends  DialogFragment	{
                 String data = "";
 
                 // A null or empty reply ends here with no toast.
-                if ((((responseData)result).RequestData() != null) && (((responseData)result).RequestData().length() > 0))
+                if ((result.RequestData() != null) && (result.RequestData().length() > 0))
                 {
-                    data = ((responseData)result).RequestData();
+                    data = result.RequestData();
                     try
                     {
                         JSONObject j = new JSONObject(data);
@@ -303,13 +303,13 @@ public class simpleShareDialog extends  DialogFragment	{
 						// request the share directly.
 						case 0:
 
-								simpleShareDialog.this.sendToFacebook(_currentNode, (Activity)getActivity(), (veltaroApp)getActivity().getApplication(), _mandatory,  0);
+								sendToFacebook(_currentNode, getActivity(), (veltaroApp)getActivity().getApplication(), _mandatory,  0);
 							break;
 						case 1:
-							simpleShareDialog.this.sendShare(_currentNode, (Activity)getActivity(), (veltaroApp)getActivity().getApplication(), _mandatory,  1);
+							sendShare(_currentNode, getActivity(), (veltaroApp)getActivity().getApplication(), _mandatory,  1);
 							break;
 						case 2:
-							simpleShareDialog.this.sendShare(_currentNode, (Activity)getActivity(), (veltaroApp)getActivity().getApplication(), _mandatory,  2);
+							sendShare(_currentNode, getActivity(), (veltaroApp)getActivity().getApplication(), _mandatory,  2);
 
 							
 							break;
@@ -341,7 +341,7 @@ public class simpleShareDialog extends  DialogFragment	{
 				// The share resumes only in main_tablet, the only activity that can post to
 				// Facebook.
 				if (getActivity() instanceof main_tablet) {
-					sendShare(fb_currentNode,(Activity)this.getActivity(), (veltaroApp)this.getActivity().getApplication(), fb_mandatory,  0);
+					sendShare(fb_currentNode,this.getActivity(), (veltaroApp)this.getActivity().getApplication(), fb_mandatory,  0);
 				}
 				
 			}
