@@ -16,7 +16,6 @@ import com.veltaro.dati.AlbumNode;
 import com.veltaro.object.ImageViewTouchBase;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
-import java.text.DateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
@@ -152,8 +151,6 @@ public class AlbumAdapter extends BaseAdapter{
 			// full title.
 			if (mViewmode != viewmode.YEAR)
 				holder.title.setText(getAlbumTitle(course.getTitle().trim()));
-			DateFormat.getDateTimeInstance(DateFormat.SHORT,
-					DateFormat.SHORT);
 
 			holder.icon.setScaleType(ImageView.ScaleType.FIT_CENTER);
 			holder.icon.setBackgroundColor(Color.TRANSPARENT);
@@ -176,7 +173,6 @@ public class AlbumAdapter extends BaseAdapter{
 	public static String getAlbumTitle(String tmp) {
 		try {
 			if (tmp.indexOf('-') > -1) {
-				new android.text.format.DateFormat();
 				String[] date = tmp.split("-");
 				if (date.length > 2) {
 					// month in the title is 1-based, Calendar months are 0-based

@@ -66,7 +66,6 @@ public class UploadCursorItemAdapter extends SimpleCursorAdapter {
 			titolo.setVisibility(View.GONE);
 			titolo2.setVisibility(View.VISIBLE);
 			progresso_info.setVisibility(View.GONE);
-			progresso_info.setVisibility(View.GONE);
 			cancelBtm.setVisibility(View.GONE);
 			image.setVisibility(View.GONE);
 			progressBar.setVisibility(View.GONE);
@@ -75,7 +74,6 @@ public class UploadCursorItemAdapter extends SimpleCursorAdapter {
 		}else{
 			titolo.setVisibility(View.VISIBLE);
 			titolo2.setVisibility(View.GONE);
-			progresso_info.setVisibility(View.VISIBLE);
 			progresso_info.setVisibility(View.VISIBLE);
 			progressBar.setVisibility(View.VISIBLE);
 			cancelBtm.setVisibility(View.VISIBLE);

@@ -163,10 +163,6 @@ public class simpleShareDialog extends  DialogFragment	{
                                                         
 
                             JSONObject jApi = j.getJSONObject("api");
-                            if (jApi.has("sc"))
-                            {
-                                jApi.getString("sc");
-                            }
                             if (jApi.has("error_code"))
                             {
                                 error_code = jApi.getString("error_code");
@@ -178,10 +174,6 @@ public class simpleShareDialog extends  DialogFragment	{
                             if (jApi.has("share_code"))
                             {
                                 share_code = jApi.getString("share_code");
-                            }
-                            if (jApi.has("filename"))
-                            {
-                                jApi.getString("filename");
                             }
                             // Only error_code "0" shares. A missing code stays empty and shows
                             // share_error0.
@@ -195,9 +187,6 @@ public class simpleShareDialog extends  DialogFragment	{
                                 switch (provider)
                                 {
                                     case 0:
-                                    	if(fb_authorized){
-                                    	}
-                                    	
                                     	boolean canUseFacebook = false;
                                	  		// Only main_tablet shares through its own Facebook call.
                                	  		// Any other activity opens the web sharer in a browser.
