@@ -52,13 +52,13 @@ public class AlbumAdapter extends BaseAdapter{
 	}
 
 	public AlbumAdapter(Context context, veltaroApp _currentapp,
-			ArrayList<AlbumNode> courses, LayoutInflater layout) {
+			ArrayList<AlbumNode> nodes, LayoutInflater layout) {
 		super();
 		this.context = context;
 		this.currentApp = _currentapp;
 		// Every new adapter empties the shared ImageLoader memory cache.
 		ImageLoader.getInstance().clearMemoryCache();
-		this.nodeList = courses;
+		this.nodeList = nodes;
 		mInflater = LayoutInflater.from(context);
 	}
 
@@ -99,21 +99,21 @@ public class AlbumAdapter extends BaseAdapter{
 
 	}
 
-	static class ViewYear {
+	static class ViewAlbum {
 		TextView title;
 		ImageViewTouchBase icon;
 	}
 
 	/**
-	 * Reuses recycled rows through the ViewYear holder stored as the view tag.
+	 * Reuses recycled rows through the ViewAlbum holder stored as the view tag.
 	 */
 	public View getView(int position, View convertView, ViewGroup parent) {
 
-		ViewYear holder;
-		AlbumNode course = nodeList.get(position);
+		ViewAlbum holder;
+		AlbumNode node = nodeList.get(position);
 
 		if (convertView == null) {
-			holder = new ViewYear();
+			holder = new ViewAlbum();
 			try {
 				convertView = mInflater.inflate(R.layout.albumlist_item, null);
 				holder.title = (TextView) convertView
@@ -126,7 +126,7 @@ public class AlbumAdapter extends BaseAdapter{
 				Log.e("SHEET", "errore qui " + ex.toString());
 			}
 		} else {
-			holder = (ViewYear) convertView.getTag();
+			holder = (ViewAlbum) convertView.getTag();
 		}
 		
 		if (context != null)
@@ -138,10 +138,10 @@ public class AlbumAdapter extends BaseAdapter{
 			holder.title.setVisibility(View.VISIBLE);
 			switch (mViewmode) {
 			case YEAR:
-				holder.title.setText(course.getTitle().trim());
+				holder.title.setText(node.getTitle().trim());
 				break;
 			case MONTH:
-				holder.title.setText(getAlbumTitle(course.getTitle().trim()));
+				holder.title.setText(getAlbumTitle(node.getTitle().trim()));
 				break;
 			case LIST:
 				holder.title.setVisibility(View.GONE);
@@ -150,13 +150,13 @@ public class AlbumAdapter extends BaseAdapter{
 			// MONTH and LIST show the month-year title, LIST with the title hidden; YEAR keeps its
 			// full title.
 			if (mViewmode != viewmode.YEAR)
-				holder.title.setText(getAlbumTitle(course.getTitle().trim()));
+				holder.title.setText(getAlbumTitle(node.getTitle().trim()));
 
 			holder.icon.setScaleType(ImageView.ScaleType.FIT_CENTER);
 			holder.icon.setBackgroundColor(Color.TRANSPARENT);
 			
 			ImageLoader.getInstance()
-					.displayImage(course.getThumb(), holder.icon);
+					.displayImage(node.getThumb(), holder.icon);
 			
 		} catch (Exception e) {
 			e.printStackTrace();

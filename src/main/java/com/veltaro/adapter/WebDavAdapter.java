@@ -30,14 +30,14 @@ public class WebDavAdapter extends BaseAdapter{
 	protected LayoutInflater mInflater;
 	private boolean DEBUG = false;
 
-	public WebDavAdapter(Context context, veltaroApp _currentapp,ArrayList<WebDavNode> courses, LayoutInflater layout) {
+	public WebDavAdapter(Context context, veltaroApp _currentapp,ArrayList<WebDavNode> nodes, LayoutInflater layout) {
 		super();
 		this.context = context;
 		this.currentApp = _currentapp;
 		// _currentapp must be non-null, because its debug flag is read here.
 		DEBUG=_currentapp.isDebug();
 		ImageLoader.getInstance().clearMemoryCache();
-		this.nodeList = courses;
+		this.nodeList = nodes;
 		mInflater=LayoutInflater.from(context);
 	}
 	
@@ -108,7 +108,7 @@ public class WebDavAdapter extends BaseAdapter{
 	 */
 	public View getView(int position, View convertView, ViewGroup parent) {
 		
-		WebDavNode course = nodeList.get(position);
+		WebDavNode node = nodeList.get(position);
 		ViewWebDav holder = new ViewWebDav();
 		try {
             convertView = mInflater.inflate(R.layout.webdav_item, null);
@@ -124,17 +124,17 @@ public class WebDavAdapter extends BaseAdapter{
 	
 		try{
 			convertView.setVisibility(View.VISIBLE);
-			boolean isfile = course.isFile();
-		    String myTitle = course.getDisplayName().trim();
+			boolean isfile = node.isFile();
+		    String myTitle = node.getDisplayName().trim();
 		    
 		    // Row 0, or any node with a blank name, is the "up" entry and shows " ..". When its
 		    // link is "/My%20Computers/" the row is hidden instead and labelled "My Computer".
 		    if(position==0 || myTitle.length()==0)
 		    {
-		    	if (course.getLink().equals("/My%20Computers/")) {
+		    	if (node.getLink().equals("/My%20Computers/")) {
 		    		convertView.setVisibility(View.GONE);
 		    	}
-		    	holder.title.setText(course.getLink().equals("/My%20Computers/") ? "My Computer" : " ..");
+		    	holder.title.setText(node.getLink().equals("/My%20Computers/") ? "My Computer" : " ..");
 		    }
 		    else
 		    {
@@ -149,7 +149,7 @@ public class WebDavAdapter extends BaseAdapter{
 		    	titolo = utilities.trimStringToLength(titolo, 40);
 		    }
 		    holder.title.setText(titolo);
-		    holder.size.setText (isfile ? String.valueOf(course.getLength()) : "" );
+		    holder.size.setText (isfile ? String.valueOf(node.getLength()) : "" );
 		   
 		    // The icon is picked from the file name's extension. Folders pass the pseudo-name
 		    // "file.folder" so they get the folder icon.
@@ -173,15 +173,15 @@ public class WebDavAdapter extends BaseAdapter{
 		    if (position >0 && (ext.endsWith(".jpg") || ext.endsWith(".png") || ext.endsWith(".gif"))) {
 		    	if (commonFunction.isDEBUG)
 		        	Log.e("test", "SONO IN POS 0 - mostro sempre folder");
-		    		String [] creo = currentApp.getUserServer().getLogin();
+		    		String [] login = currentApp.getUserServer().getLogin();
 		    		String token = currentApp.getUserServer().getAuthorization();
-		    		String getIcoUrl = commonFunction.getWebDavThumb(creo[0], creo[1],token, course.getLink(),
+		    		String getIcoUrl = commonFunction.getWebDavThumb(login[0], login[1],token, node.getLink(),
 						String.valueOf(commonFunction.ThumbSize));
 		    		ImageLoader.getInstance().displayImage(getIcoUrl, holder.icon);		    			
 		    }
 		    // Date and size are filled only for files. The size is the raw getLength value.
 		    DateFormat dt = DateFormat.getDateTimeInstance(DateFormat.SHORT, DateFormat.SHORT);
-		    holder.date.setText (isfile ? dt.format(course.getDate()) : "" );	    
+		    holder.date.setText (isfile ? dt.format(node.getDate()) : "" );	    
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

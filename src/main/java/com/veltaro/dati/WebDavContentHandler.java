@@ -76,13 +76,13 @@ public class WebDavContentHandler extends DefaultHandler {
 			if (localName.equals("getcontentlength")) {
 				String tSIZE = takeText();
 				// A missing or non-numeric length is stored as 0.
-				long _l=0;
+				long length=0;
 				try {
-					_l = Long.parseLong(tSIZE);
+					length = Long.parseLong(tSIZE);
 				}catch(Exception ex)
 				{
 				}
-				_file.setLenght(_l);
+				_file.setLength(length);
 			}
 			
 

@@ -30,7 +30,7 @@ public class WebDavNode {
 		return displayName;
 	}
 
-	public void setLenght(long length) {
+	public void setLength(long length) {
 		this.length = length;
 	}
 

@@ -36,21 +36,21 @@ public class UploadCursorItemAdapter extends SimpleCursorAdapter {
 		TextView progresso_info = (TextView) view.findViewById(R.id.textView2);
 		ProgressBar progressBar = (ProgressBar) view.findViewById(R.id.progressBar1);
 		ImageView image = (ImageView) view.findViewById(R.id.imageView1);
-		Button cancelBtm = (Button) view.findViewById(R.id.button1);
+		Button cancelBtn = (Button) view.findViewById(R.id.button1);
 		
 		
 		// The "uri" column holds the uploaded file's location as a string and is parsed back into
 		// a Uri for the name lookup.
-		String x = cursor.getString(cursor.getColumnIndex("uri"));
-		Uri filePath=Uri.parse(x);
+		String uri = cursor.getString(cursor.getColumnIndex("uri"));
+		Uri filePath=Uri.parse(uri);
 		
-		Log.e("TEST", "x: "+x);
+		Log.e("TEST", "uri: "+uri);
 		
 		// An empty uri string shows the raw value instead of asking for a file name.
 		if(filePath.toString().length()>0){
 			titolo.setText(utilities.getUploadFileName(filePath, context));
 		}else{
-			titolo.setText(x);
+			titolo.setText(uri);
 		}
 		
 		boolean isHeader = false;
@@ -66,7 +66,7 @@ public class UploadCursorItemAdapter extends SimpleCursorAdapter {
 			titolo.setVisibility(View.GONE);
 			titolo2.setVisibility(View.VISIBLE);
 			progresso_info.setVisibility(View.GONE);
-			cancelBtm.setVisibility(View.GONE);
+			cancelBtn.setVisibility(View.GONE);
 			image.setVisibility(View.GONE);
 			progressBar.setVisibility(View.GONE);
 			titolo2.setBackgroundColor(context.getResources().getColor(R.color.semitrasparent));
@@ -76,7 +76,7 @@ public class UploadCursorItemAdapter extends SimpleCursorAdapter {
 			titolo2.setVisibility(View.GONE);
 			progresso_info.setVisibility(View.VISIBLE);
 			progressBar.setVisibility(View.VISIBLE);
-			cancelBtm.setVisibility(View.VISIBLE);
+			cancelBtn.setVisibility(View.VISIBLE);
 			image.setVisibility(View.VISIBLE);
 			
 			int finito = cursor.getInt(cursor.getColumnIndex("is_finished"));
@@ -110,7 +110,7 @@ public class UploadCursorItemAdapter extends SimpleCursorAdapter {
 			// The bar runs 0–100 on the rounded percentage, e.g. 49.6 shows as 50.
 			progressBar.setProgress((int)Math.round(percentuale));
 			// The cancel button is made visible above and then hidden for every upload row.
-			cancelBtm.setVisibility(View.GONE);
+			cancelBtn.setVisibility(View.GONE);
 			
 			
 		}

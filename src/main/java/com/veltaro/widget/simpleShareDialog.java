@@ -102,14 +102,14 @@ public class simpleShareDialog extends  DialogFragment	{
 	}
 	
 	public static simpleShareDialog getSimpleShareDialog(FileNode currentNode,veltaroApp app,boolean mandatory){
-		simpleShareDialog simpleShareDialog = new simpleShareDialog();
+		simpleShareDialog dialog = new simpleShareDialog();
 		Bundle bundle=new Bundle();
 		// Fragment arguments survive re-creation, and onCreateDialog reads both values back from
 		// them.
 		bundle.putBoolean("mandatory",mandatory);
 		bundle.putParcelable("currentNode",currentNode);
-		simpleShareDialog.setArguments(bundle);
-		return simpleShareDialog;
+		dialog.setArguments(bundle);
+		return dialog;
 	}
 	
 	
