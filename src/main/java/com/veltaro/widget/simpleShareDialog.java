@@ -267,7 +267,6 @@ public class simpleShareDialog extends  DialogFragment	{
 	static FileNode fb_currentNode=null;
 			
 	static boolean fb_mandatory= false;
-	static boolean fb_authorized= false;
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
 
@@ -325,7 +324,6 @@ public class simpleShareDialog extends  DialogFragment	{
 			if(this.getActivity()==null){
 				Toast.makeText(commonFunction.appContext, commonFunction.appContext.getString(R.string.share_bad), Toast.LENGTH_LONG).show();
 			} else {
-				fb_authorized=true;
 				
 				// The share resumes only in main_tablet, the only activity that can post to
 				// Facebook.
